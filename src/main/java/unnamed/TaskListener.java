@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface TaskListener {
+
+    public void onError(String message);
+
+    public void onComplete(int code);
+}
