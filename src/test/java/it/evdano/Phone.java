@@ -102,6 +102,8 @@ final class Phone {
     static void drag(int x0, int y0, int x1, int y1) throws InterruptedException {
         display().pointerPressed(x0, y0);
         for (int i = 1; i <= 10; i++) {
+            // Paced like a finger: the emulator merges queued drags into the first one.
+            Thread.sleep(30);
             display().pointerDragged(x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
         }
         display().pointerReleased(x1, y1);
