@@ -112,6 +112,11 @@ public abstract class ProgressCanvas extends Canvas implements Runnable {
 
         try {
 
+            // The work starts once this canvas is on screen, so the screen that a quick task
+            // shows when it ends is not replaced by a late switch to this canvas.
+            while (!isShown()) {
+                Thread.sleep(10);
+            }
             doWork();
             if (listener != null) {
                 listener.onComplete(resultCode);

@@ -126,10 +126,14 @@ final class Phone {
         return screen()[y * 360 + x];
     }
 
-    /** True when the colour is within 40 of the expected one in each channel. */
     static boolean near(int rgb, int expected) {
+        return near(rgb, expected, 40);
+    }
+
+    /** True when the colour is within the tolerance of the expected one in each channel. */
+    static boolean near(int rgb, int expected, int tolerance) {
         for (int shift = 0; shift < 24; shift += 8) {
-            if (Math.abs(((rgb >> shift) & 0xFF) - ((expected >> shift) & 0xFF)) > 40) {
+            if (Math.abs(((rgb >> shift) & 0xFF) - ((expected >> shift) & 0xFF)) > tolerance) {
                 return false;
             }
         }
