@@ -29,7 +29,7 @@ final class Phone {
 
     static void start() throws Exception {
         if (home == null) {
-            home = Files.createTempDirectory("phone").toFile();
+            home = Files.createTempDirectory(new File("target").toPath(), "phone").toFile().getAbsoluteFile();
             System.setProperty("user.home", home.getPath());
             new File(files(), "c").mkdirs();
             new File(files(), "e").mkdirs();
