@@ -98,11 +98,6 @@ public final class ImageEncoder {
     public ImageEncoder(Image image, int quality, OutputStream out) {
         this.image = image;
         this.out = out;
-        if (quality < 1) {
-            quality = 1;
-        } else if (quality > 100) {
-            quality = 100;
-        }
         int scale = quality < 50 ? 5000 / quality : 200 - 2 * quality;
         for (int i = 0; i < 64; i++) {
             quant[0][i] = scaleQuant(LUMINANCE_QUANT[i], scale);
