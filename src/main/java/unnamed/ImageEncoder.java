@@ -166,14 +166,23 @@ public final class ImageEncoder {
     }
 
     private int encodeBlock(float[] data, int table, int previousDc) throws IOException {
+        // The 2-D DCT done as a 1-D DCT of each row, then of each column of the result.
+        double[] rows = new double[64];
+        for (int y = 0; y < 8; y++) {
+            for (int u = 0; u < 8; u++) {
+                double sum = 0;
+                for (int x = 0; x < 8; x++) {
+                    sum += data[y * 8 + x] * COSINES[x][u];
+                }
+                rows[y * 8 + u] = sum;
+            }
+        }
         int[] coefficients = new int[64];
         for (int v = 0; v < 8; v++) {
             for (int u = 0; u < 8; u++) {
                 double sum = 0;
                 for (int y = 0; y < 8; y++) {
-                    for (int x = 0; x < 8; x++) {
-                        sum += data[y * 8 + x] * COSINES[x][u] * COSINES[y][v];
-                    }
+                    sum += rows[y * 8 + u] * COSINES[y][v];
                 }
                 double cu = u == 0 ? 0.7071067811865476 : 1;
                 double cv = v == 0 ? 0.7071067811865476 : 1;
