@@ -166,6 +166,9 @@ public final class ImportForm extends List
                             form.showRoots();
                             return;
                         }
+                        if (form.fileConnection != null) {
+                            form.fileConnection.close();
+                        }
                         form.fileConnection = (FileConnection)
                             Connector.open(s1, 1);
                         form.listDirectory();
@@ -190,6 +193,12 @@ public final class ImportForm extends List
             s = (String) enumeration.nextElement();
         }
 
+        if (fileConnection != null) {
+            try {
+                fileConnection.close();
+            } catch (IOException ioexception) {
+            }
+        }
         fileConnection = null;
     }
 
@@ -321,19 +330,29 @@ public final class ImportForm extends List
      * showError with the exception text.
      */
     private void loadImage(final String fileName) {
+        FileConnection fc = null;
+        InputStream is = null;
         try {
-            FileConnection fc = null;
-            InputStream is = null;
             Image i = null;
-            fc = (FileConnection)Connector.open(fileName, Connector.READ_WRITE);
+            fc = (FileConnection)Connector.open(fileName, Connector.READ);
             is = fc.openInputStream();
             i = Image.createImage(is);
             app.showMainScreen(i);
-            is.close();
-            fc.close();
         }
         catch (Exception ioe) {
             app.showError(ioe.toString(), this);
+        }
+        finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+                if (fc != null) {
+                    fc.close();
+                }
+            }
+            catch (IOException ioe) {
+            }
         }
     }
 

@@ -121,7 +121,8 @@ public final class LicenseForm extends Canvas
 			    StringBuffer line = new StringBuffer();	
 			    // Lines break at "\n" or when the text since the last break is wider than the
 			    // width minus 20 px. A cut line runs from the line start to the last space.
-			    // Scanning resumes after that space, and the next line's text starts at it.
+			    // Scanning resumes after that space, and the next line's text starts at it. A line
+			    // with no space is cut before the character that overflows, which starts the next.
 			    for (int i = 0; i < ForumTerms.length(); i++)
 			    {
 			    	char c = ForumTerms.charAt(i);
@@ -141,6 +142,13 @@ public final class LicenseForm extends Canvas
 			        line.append(c);
 			        if (g.getFont().stringWidth(line.toString()) > (width - 20))
 			        {
+			        	if (lastBreakPoint <= lastNonSpaceBreakPoint)
+			        	{
+			        		wrappedLines.addElement(ForumTerms.substring(lastNonSpaceBreakPoint, i));
+			        		lastNonSpaceBreakPoint = i;
+			        		line = new StringBuffer().append(c);
+			        		continue;
+			        	}
 			        	String newline = ForumTerms.substring(lastNonSpaceBreakPoint, lastBreakPoint);
 			
 			            wrappedLines.addElement(newline);

@@ -74,6 +74,7 @@ public final class MmsComposeForm extends Form implements CommandListener, TaskL
 
             public final void doWork() throws Exception {
                 final String toURL = "mms://" + getToField().getString();
+                MessageConnection c = null;
 
                 try {
                     final byte[] textBytes = getTextField().getString().getBytes("UTF-8");
@@ -89,7 +90,7 @@ public final class MmsComposeForm extends Form implements CommandListener, TaskL
                     // decodes it with a matching charset.
                     textPart = new MessagePart(textBytes, 0, textBytes.length, "text/plain", "id1", "message text", "UTF-8");
 
-                    final MessageConnection c = (MessageConnection) Connector.open(toURL);
+                    c = (MessageConnection) Connector.open(toURL);
                     final MultipartMessage message = (MultipartMessage) c.newMessage(MessageConnection.MULTIPART_MESSAGE);
 
                     message.setAddress(toURL);
@@ -107,6 +108,10 @@ public final class MmsComposeForm extends Form implements CommandListener, TaskL
                     throw new Exception("Message part is too big. " + ex.getMessage());
                 } catch (IllegalArgumentException ex) {
                     throw new Exception("Phone number is missing.");
+                } finally {
+                    if (c != null) {
+                        c.close();
+                    }
                 }
             }
         };

@@ -17,6 +17,7 @@ public abstract class ProgressCanvas extends Canvas implements Runnable {
     private String message;
     private Display display;
     private TaskListener listener;
+    private Timer timer;
 
     public ProgressCanvas(Display display, TaskListener listener, String message) {
 
@@ -100,8 +101,8 @@ public abstract class ProgressCanvas extends Canvas implements Runnable {
                 repaint();
             }
         };
-        Timer timer = new Timer();
-        // This timer is never cancelled, so it keeps repainting after the work ends.
+        timer = new Timer();
+        // This timer repaints until the work ends; run cancels it then.
         timer.schedule(timerTask, 0, 100);
         Thread t = new Thread(this);
         // doWork runs on its own thread, off the event thread, while the canvas animates.
@@ -127,6 +128,8 @@ public abstract class ProgressCanvas extends Canvas implements Runnable {
                 // The message may be null for exceptions without one.
                 listener.onError(e.getMessage());
             }
+        } finally {
+            timer.cancel();
         }
     }
 }

@@ -47,7 +47,11 @@ public final class TaskQueue implements Runnable
             {
                 try
                 {
-                    wait();
+                    // Checked under the lock that add notifies with, so no notify is missed.
+                    if(tasks.isEmpty())
+                    {
+                        wait();
+                    }
                 }
                 catch(InterruptedException interruptedexception) { }
             }

@@ -21,6 +21,14 @@ import unnamed.MmsComposeForm;
 
 public class MmsTest {
 
+    private static int timerThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            count += thread.getName().startsWith("Timer-") ? 1 : 0;
+        }
+        return count;
+    }
+
     @Test
     public void sendsTextAndDrawingToTheNumberAndRefusesAnEmptyNumber() throws Exception {
         Phone.startAndAgree();
@@ -39,8 +47,14 @@ public class MmsTest {
         Phone.waitFor(MmsComposeForm.class);
 
         ((TextField) form.get(1)).setString("+5550123");
+        int timers = timerThreads();
         Phone.command("Send MMS");
         assertEquals("MMS Sent", ((Alert) Phone.waitFor(Alert.class)).getString());
+        // The progress animation's timer stops with each send, failed or not.
+        for (int i = 0; i < 20 && timerThreads() > timers; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(timers, timerThreads());
         File[] sent = outbox.listFiles();
         assertEquals(1, sent.length);
         assertTrue(sent[0].getName().startsWith("+5550123"));
