@@ -334,7 +334,7 @@ public final class ImportForm extends List
         InputStream is = null;
         try {
             Image i = null;
-            fc = (FileConnection)Connector.open(fileName, Connector.READ);
+            fc = (FileConnection)Connector.open(fileName, Connector.READ_WRITE);
             is = fc.openInputStream();
             i = Image.createImage(is);
             app.showMainScreen(i);
