@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
+import unnamed.CreditsCanvas;
 import unnamed.DrawingCanvas;
 import unnamed.ExportForm;
 import unnamed.ImportForm;
 import unnamed.LicenseForm;
 import unnamed.SplashCanvas;
-import unnamed.SplashCanvas2;
 import unnamed.StoreCheck;
 
 /**
@@ -124,7 +124,7 @@ public class ScratchMMS extends MIDlet  {
     }
 
     public void bye() {
-        getDisplay().setCurrent(new SplashCanvas2(this));
+        getDisplay().setCurrent(new CreditsCanvas(this));
     }
 
     public void showError(String message, Displayable next) {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import unnamed.SplashCanvas2;
+import unnamed.CreditsCanvas;
 
 public class QuitTest {
 
@@ -13,7 +13,7 @@ public class QuitTest {
     public void byeShowsCreditsThenDestroysTheMidletAfterFiveSeconds() throws Exception {
         Phone.startAndAgree();
         Phone.tap(320, 30);
-        Phone.waitFor(SplashCanvas2.class);
+        Phone.waitFor(CreditsCanvas.class);
         long shown = System.currentTimeMillis();
         while (Phone.running() && System.currentTimeMillis() - shown < 10000) {
             Thread.sleep(50);

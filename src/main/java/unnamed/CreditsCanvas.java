@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class SplashCanvas2 extends Canvas implements Runnable{
+public final class CreditsCanvas extends Canvas implements Runnable{
 	
 	public ScratchMMS app;
 	
-	public SplashCanvas2(ScratchMMS app1) {
+	public CreditsCanvas(ScratchMMS app) {
 		setFullScreenMode(false);
-		app=app1;
+		this.app=app;
 		// The timer thread starts in the constructor, so quitting is scheduled even if the canvas
 		// is never shown.
 		new Thread(this).start();
@@ -41,11 +41,11 @@ public final class SplashCanvas2 extends Canvas implements Runnable{
 		g.setColor(0x000000);
 		g.fillRect(0,0,W,H);
 		
-		Font fbig1 = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);		
-		g.setFont(fbig1);
+		Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);		
+		g.setFont(font);
 		g.setColor(0xffffff);
 		
-		Y=fbig1.getHeight()+6;
+		Y=font.getHeight()+6;
 		// The block is seven rows of font height plus 6 pixels, so it starts half the leftover
 		// height down; with a 14-pixel font on a 320-pixel screen, (320 - 140) / 2 = 90. On a
 		// short screen Y can go negative and the top lines are clipped.
@@ -57,19 +57,19 @@ public final class SplashCanvas2 extends Canvas implements Runnable{
 		g.drawString("ScratchMMS",W/2+1,Y+1,Graphics.HCENTER|Graphics.BASELINE);
 		g.setColor(0xffffff);
 		g.drawString("ScratchMMS",W/2,Y,Graphics.HCENTER|Graphics.BASELINE);
-		Y+=fbig1.getHeight()+6;
+		Y+=font.getHeight()+6;
 		
 		g.setColor(0xDDDDDD);
 		g.drawString("Beta Ver. 1.0",W/2+1,Y+1,Graphics.HCENTER|Graphics.BASELINE);
 		g.setColor(0xffffff);
 		g.drawString("Beta Ver. 1.0",W/2,Y,Graphics.HCENTER|Graphics.BASELINE);
-		Y+=fbig1.getHeight()+6;
+		Y+=font.getHeight()+6;
 		
 		g.setColor(0xDDDDDD);
 		g.drawString("by",W/2+1,Y+1,Graphics.HCENTER|Graphics.BASELINE);
 		g.setColor(0xffffff);
 		g.drawString("by",W/2,Y,Graphics.HCENTER|Graphics.BASELINE);
-		Y+=fbig1.getHeight()+6;
+		Y+=font.getHeight()+6;
 		
 		
 		
@@ -78,27 +78,27 @@ public final class SplashCanvas2 extends Canvas implements Runnable{
 		g.drawString("Sample Studio",W/2+1,Y+1,Graphics.HCENTER|Graphics.BASELINE);
 		g.setColor(0xffffff);
 		g.drawString("Sample Studio",W/2,Y,Graphics.HCENTER|Graphics.BASELINE);
-		Y+=fbig1.getHeight()+6;		
+		Y+=font.getHeight()+6;		
 		
 		// one empty line is left before this text
 		g.setColor(0xDDDDDD);
 		// One row height is added only when drawing, and Y then advances by two rows, leaving the
 		// promised blank line.
-		g.drawString("For more FREE applications",W/2+1,Y+fbig1.getHeight()+6+1,Graphics.HCENTER|Graphics.BASELINE);
+		g.drawString("For more FREE applications",W/2+1,Y+font.getHeight()+6+1,Graphics.HCENTER|Graphics.BASELINE);
 		g.setColor(0xffffff);
-		g.drawString("For more FREE applications",W/2,Y+fbig1.getHeight()+6,Graphics.HCENTER|Graphics.BASELINE);
-		Y+=(fbig1.getHeight()+6)*2;		
+		g.drawString("For more FREE applications",W/2,Y+font.getHeight()+6,Graphics.HCENTER|Graphics.BASELINE);
+		Y+=(font.getHeight()+6)*2;		
 		
 		
 		g.setColor(0xDDDDDD);
 		g.drawString("visit",W/2+1,Y+1,Graphics.HCENTER|Graphics.BASELINE);
 		g.setColor(0xffffff);
 		g.drawString("visit",W/2,Y,Graphics.HCENTER|Graphics.BASELINE);
-		Y+=fbig1.getHeight()+6;		
+		Y+=font.getHeight()+6;		
 		
 		
-		Font fbig2 = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);		
-		g.setFont(fbig2);
+		Font boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);		
+		g.setFont(boldFont);
 		g.drawString("www.sample-apps.example",W/2,Y,Graphics.HCENTER|Graphics.BASELINE);
 	}
 }
