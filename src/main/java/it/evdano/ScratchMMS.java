@@ -21,8 +21,8 @@ import unnamed.StoreCheck;
  */
 public class ScratchMMS extends MIDlet  {
 
-    private DrawingCanvas mainForm;
-    private SplashCanvas splashForm;
+    private DrawingCanvas drawingCanvas;
+    private SplashCanvas splashCanvas;
     private ImportForm importForm;
     private ExportForm exportForm;
 
@@ -32,11 +32,11 @@ public class ScratchMMS extends MIDlet  {
     public void startApp() {
         // A null drawing canvas means the splash has not finished yet, so a resume before then
         // shows the splash again instead of the canvas.
-        if (mainForm == null) {
-            splashForm = new SplashCanvas(this);
-            Display.getDisplay(this).setCurrent(splashForm);
+        if (drawingCanvas == null) {
+            splashCanvas = new SplashCanvas(this);
+            Display.getDisplay(this).setCurrent(splashCanvas);
         } else {
-           Display.getDisplay(this).setCurrent(mainForm);
+           Display.getDisplay(this).setCurrent(drawingCanvas);
         }
     }
             
@@ -73,15 +73,15 @@ public class ScratchMMS extends MIDlet  {
     public void showMainScreen(Image img) {
         // One canvas is kept for the whole run; a null image keeps the current drawing, anything
         // else replaces it.
-        if (mainForm == null) {
-            mainForm = new DrawingCanvas(this, img);
+        if (drawingCanvas == null) {
+            drawingCanvas = new DrawingCanvas(this, img);
         }
         
         if (img != null) {
-            mainForm.setImage(img);
+            drawingCanvas.setImage(img);
         }
         
-        Display.getDisplay(this).setCurrent(mainForm);
+        Display.getDisplay(this).setCurrent(drawingCanvas);
     }
     
     public void showExportForm(byte[] imageData, String fileExt) {
