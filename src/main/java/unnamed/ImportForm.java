@@ -40,8 +40,7 @@ public final class ImportForm extends List
     private ScratchMMS app;
 
     public ImportForm(final ScratchMMS midlet) {
-        // Type 3 is List.IMPLICIT, so selecting an item fires the select command.
-        super("ScratchMMS", 3);
+        super("ScratchMMS", List.IMPLICIT);
         fileConnection = null;
         worker = new TaskQueue();
         roots = new Vector();
@@ -51,11 +50,10 @@ public final class ImportForm extends List
             rootIcon = Image.createImage("/root.png");
             folderIcon = Image.createImage("/folder.png");
             fileIcon = Image.createImage("/file.png");
-        } catch (IOException ioexception) {
+        } catch (IOException e) {
         }
-        // Types 8 and 2 are Command.ITEM and Command.BACK.
-        openCommand = new Command("Open", 8, 1);
-        cancelCommand = new Command("Cancel", 2, 2);
+        openCommand = new Command("Open", Command.ITEM, 1);
+        cancelCommand = new Command("Cancel", Command.BACK, 2);
         addCommand(openCommand);
         addCommand(cancelCommand);
         setSelectCommand(openCommand);
@@ -68,29 +66,26 @@ public final class ImportForm extends List
             new Task() {
 
                 final int step = 2;
-                final ImportForm form = ImportForm.this;
 
                 public final void execute()
                     throws IOException {
                     switch (step) {
-                        case 2: // '\002'
+                        case 2:
                         {
-                            String s;
-                            s = System.getProperty("fileconn.dir.graphics");
-                            form.loadRoots();
-                            if (s == null) {
-                                form.showRoots();
+                            String graphicsDir = System.getProperty("fileconn.dir.graphics");
+                            loadRoots();
+                            if (graphicsDir == null) {
+                                showRoots();
                                 return;
                             }
-                            // Mode 1 is Connector.READ.
-                            form.fileConnection = (FileConnection)
-                                Connector.open(s, 1);
-                            form.listDirectory();
+                            fileConnection = (FileConnection)
+                                Connector.open(graphicsDir, Connector.READ);
+                            listDirectory();
                             return;
                         }
-                        case 3: // '\003'
+                        case 3:
                         {
-                            form.openSelected();
+                            openSelected();
                             return;
                         }
                     }
@@ -110,28 +105,26 @@ public final class ImportForm extends List
                 worker.add(new Task() {
 
                     final int step = 3;
-                    final ImportForm form = ImportForm.this;
 
                     public final void execute()
                         throws IOException {
                         switch (step) {
-                            case 2: // '\002'
+                            case 2:
                             {
-                                String s;
-                                s = System.getProperty("fileconn.dir.graphics");
-                                form.loadRoots();
-                                if (s == null) {
-                                    form.showRoots();
+                                String graphicsDir = System.getProperty("fileconn.dir.graphics");
+                                loadRoots();
+                                if (graphicsDir == null) {
+                                    showRoots();
                                     return;
                                 }
-                                form.fileConnection = (FileConnection)
-                                    Connector.open(s, 1);
-                                form.listDirectory();
+                                fileConnection = (FileConnection)
+                                    Connector.open(graphicsDir, Connector.READ);
+                                listDirectory();
                                 return;
                             }
-                            case 3: // '\003'
+                            case 3:
                             {
-                                form.openSelected();
+                                openSelected();
                                 return;
                             }
                         }
@@ -148,35 +141,33 @@ public final class ImportForm extends List
      * Any root change reloads the roots and returns to the start location, leaving the current
      * folder.
      */
-    public final void rootChanged(int i, String s) {
+    public final void rootChanged(int state, String rootName) {
         worker.add(new Task() {
 
             final int step = 2;
-            final ImportForm form = ImportForm.this;
 
             public final void execute()
                 throws IOException {
                 switch (step) {
-                    case 2: // '\002'
+                    case 2:
                     {
-                        String s1;
-                        s1 = System.getProperty("fileconn.dir.graphics");
-                        form.loadRoots();
-                        if (s1 == null) {
-                            form.showRoots();
+                        String graphicsDir = System.getProperty("fileconn.dir.graphics");
+                        loadRoots();
+                        if (graphicsDir == null) {
+                            showRoots();
                             return;
                         }
-                        if (form.fileConnection != null) {
-                            form.fileConnection.close();
+                        if (fileConnection != null) {
+                            fileConnection.close();
                         }
-                        form.fileConnection = (FileConnection)
-                            Connector.open(s1, 1);
-                        form.listDirectory();
+                        fileConnection = (FileConnection)
+                            Connector.open(graphicsDir, Connector.READ);
+                        listDirectory();
                         return;
                     }
-                    case 3: // '\003'
+                    case 3:
                     {
-                        form.openSelected();
+                        openSelected();
                         return;
                     }
                 }
@@ -196,7 +187,7 @@ public final class ImportForm extends List
         if (fileConnection != null) {
             try {
                 fileConnection.close();
-            } catch (IOException ioexception) {
+            } catch (IOException e) {
             }
         }
         fileConnection = null;
@@ -211,9 +202,7 @@ public final class ImportForm extends List
             roots.removeAllElements();
         }
         try {
-            Enumeration enumeration = null;
-
-            for (enumeration = FileSystemRegistry.listRoots();
+            for (Enumeration enumeration = FileSystemRegistry.listRoots();
                     enumeration.hasMoreElements();
                     roots.addElement((new StringBuffer()).append(separator
                                                                  ).append(
@@ -222,8 +211,8 @@ public final class ImportForm extends List
             }
 
             return;
-        } catch (Throwable throwable) {
-            app.showError(throwable.getMessage(), this);
+        } catch (Throwable e) {
+            app.showError(e.getMessage(), this);
         }
         return;
     }
@@ -241,17 +230,17 @@ public final class ImportForm extends List
                     if (fileConnection == null) {
                         fileConnection = (FileConnection) Connector.open((new
                             StringBuffer()).append("file:///").append(s).
-                            toString(), 1);
+                            toString(), Connector.READ);
                     } else {
                         fileConnection.setFileConnection(s);
                     }
                     listDirectory();
                     return;
-                } catch (IOException ioexception) {
-                    app.showError(ioexception.getMessage(), this);
+                } catch (IOException e) {
+                    app.showError(e.getMessage(), this);
                     return;
-                } catch (SecurityException securityexception) {
-                    app.showError(securityexception.getMessage(), this);
+                } catch (SecurityException e) {
+                    app.showError(e.getMessage(), this);
                 }
                 return;
             }
@@ -268,8 +257,8 @@ public final class ImportForm extends List
                     fileConnection.setFileConnection("..");
                     listDirectory();
                     return;
-                } catch (IOException ioexception1) {
-                    app.showError(ioexception1.getMessage(), this);
+                } catch (IOException e) {
+                    app.showError(e.getMessage(), this);
                 }
                 return;
             }
@@ -308,19 +297,19 @@ public final class ImportForm extends List
                     append(s, fileIcon);
                 }
             }
-            Enumeration enumeration2 = fileConnection.list("*.png", false);
-            while (enumeration2.hasMoreElements()) {
-                s = (String) enumeration2.nextElement();
+            enumeration = fileConnection.list("*.png", false);
+            while (enumeration.hasMoreElements()) {
+                s = (String) enumeration.nextElement();
                 if (!s.endsWith(separator)) {
                     append(s, fileIcon);
                 }
             }
             return;
-        } catch (IOException ioexception) {
-            app.showError(ioexception.getMessage(), this);
+        } catch (IOException e) {
+            app.showError(e.getMessage(), this);
             return;
-        } catch (SecurityException securityexception) {
-            app.showError(securityexception.getMessage(), this);
+        } catch (SecurityException e) {
+            app.showError(e.getMessage(), this);
             return;
         }
     }
@@ -333,14 +322,13 @@ public final class ImportForm extends List
         FileConnection fc = null;
         InputStream is = null;
         try {
-            Image i = null;
             fc = (FileConnection)Connector.open(fileName, Connector.READ_WRITE);
             is = fc.openInputStream();
-            i = Image.createImage(is);
+            Image i = Image.createImage(is);
             app.showMainScreen(i);
         }
-        catch (Exception ioe) {
-            app.showError(ioe.toString(), this);
+        catch (Exception e) {
+            app.showError(e.toString(), this);
         }
         finally {
             try {
@@ -351,14 +339,14 @@ public final class ImportForm extends List
                     fc.close();
                 }
             }
-            catch (IOException ioe) {
+            catch (IOException e) {
             }
         }
     }
 
     static {
         // Falls back to "/" when the platform gives no file.separator.
-        String separator1;
-        separator = ((separator1 = System.getProperty("file.separator")) != null) ? separator1 : "/";
+        String property;
+        separator = ((property = System.getProperty("file.separator")) != null) ? property : "/";
     }
 }
