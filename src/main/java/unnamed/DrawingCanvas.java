@@ -39,8 +39,8 @@ public final class DrawingCanvas extends GameCanvas implements CommandListener, 
 	    } catch (Exception e) {
 	    }
 	    this.app=app;
-	    okCommand = new Command("Ok", Command.OK, 0X01);
-	    cancelCommand = new Command("Cancel", Command.CANCEL, 0X02);	    
+	    okCommand = new Command("Ok", Command.OK, 1);
+	    cancelCommand = new Command("Cancel", Command.CANCEL, 2);	    
 	    setImage(src);
 	}
 	
@@ -140,8 +140,7 @@ public final class DrawingCanvas extends GameCanvas implements CommandListener, 
             return;
 		}
 		Graphics g = getGraphics();
-		Image imgDrawing=drawing;
-		Graphics gdraw = imgDrawing.getGraphics();
+		Graphics gdraw = drawing.getGraphics();
 		g.setClip(40, 80, 280, 440);
 		if (!eraserMode) {
 			g.setColor(penColor);
@@ -177,10 +176,9 @@ public final class DrawingCanvas extends GameCanvas implements CommandListener, 
 	}	
 	
 	private void clearDrawing() {
-		Image imgDrawing=drawing;
-		Graphics gdraw = imgDrawing.getGraphics();
+		Graphics gdraw = drawing.getGraphics();
 		gdraw.setColor(0xFFFFFF);
-		gdraw.fillRect(0, 0, imgDrawing.getWidth(), imgDrawing.getHeight());
+		gdraw.fillRect(0, 0, drawing.getWidth(), drawing.getHeight());
 	    redrawCanvas();
 	}
 	
@@ -202,11 +200,7 @@ public final class DrawingCanvas extends GameCanvas implements CommandListener, 
 	private static boolean inRect(int x, int y, int x0, int y0, int x1, int y1) {
 		// Both edges are inclusive, so a point on a shared border matches whichever rectangle is
 		// tested first.
-		if (x >= x0 && x <= x1 && y >= y0 && y <= y1) {
-			return true;
-		} else {
-			return false;
-		}		
+		return x >= x0 && x <= x1 && y >= y0 && y <= y1;
 	}
 	
 	public final void commandAction(Command command, Displayable displayable) {
@@ -217,14 +211,14 @@ public final class DrawingCanvas extends GameCanvas implements CommandListener, 
 		}
 	}
 	
-	public final void onComplete(int arg) {
+	public final void onComplete(int code) {
 		// 101 and 102 match the codes passed to runTask by openPreview and exportJpeg.
-		if (arg == 101) {
+		if (code == 101) {
 			// Preview
 			MmsComposeForm mcf = new MmsComposeForm(app);
             mcf.setSnapshot(outputBuffer.toByteArray());
             app.getDisplay().setCurrent(mcf);
-		} else if (arg == 102) {
+		} else if (code == 102) {
 			// Export
 			app.showExportForm(outputBuffer.toByteArray(), "jpg");	
 		}

@@ -40,7 +40,7 @@ public final class TaskQueue implements Runnable
                 {
                     ((Task)tasks.firstElement()).execute();
                 }
-                catch(Exception exception) { }
+                catch(Exception e) { }
             }
 
             synchronized(this)
@@ -53,20 +53,14 @@ public final class TaskQueue implements Runnable
                         wait();
                     }
                 }
-                catch(InterruptedException interruptedexception) { }
+                catch(InterruptedException e) { }
             }
         } while(true);
     }
 
     public final boolean isIdle()
     {
-        if(tasks.size() == 0)
-        {
-            return true;
-        } else
-        {
-            return false;
-        }
+        return tasks.size() == 0;
     }
 
     private volatile boolean running;
