@@ -17,23 +17,23 @@ public final class InputForm extends Form implements CommandListener{
 	private ScratchMMS app;
 	private ExportForm parent;
 	private int field;
-	private TextField t1;
+	private TextField textField;
 	private Command cmdOK;
 	private Command cmdCancel;
 	
-	public InputForm(ScratchMMS midlet, ExportForm f, int n)
+	public InputForm(ScratchMMS midlet, ExportForm parent, int field)
 	{
 	    super("Input");
 	    app = midlet;
-	    parent = f;
-	    field = n;
+	    this.parent = parent;
+	    this.field = field;
 	    // Input is limited to 32 characters.
-	    t1 = new TextField("Input", "",32,TextField.ANY);
+	    textField = new TextField("Input", "",32,TextField.ANY);
 	    cmdOK = new Command("OK", Command.OK, 1);
 	    // Both commands have the same type and priority, so commandAction tells them apart by
 	    // identity only.
 	    cmdCancel = new Command("Cancel", Command.OK, 1);
-	    append(t1);
+	    append(textField);
 	    addCommand(cmdOK);
 	    addCommand(cmdCancel);
 	    setCommandListener(this);
@@ -41,15 +41,15 @@ public final class InputForm extends Form implements CommandListener{
 	
 	public final void setLabelAndValue(String label,String value)
 	{
-		t1.setLabel(label);
-		t1.setString(value);
+		textField.setLabel(label);
+		textField.setString(value);
 	}
 	
 	public final void commandAction(Command c, Displayable d)
     {
         if(c == cmdOK)
         {
-            String text = t1.getString();
+            String text = textField.getString();
             submitInput(text);
         }else if(c == cmdCancel)
         {

@@ -127,11 +127,11 @@ public final class MmsComposeForm extends Form implements CommandListener, TaskL
         midlet.showInfo("MMS Sent", this);
     }
 
-    public javax.microedition.lcdui.TextField getToField() {
+    public TextField getToField() {
         return toField;
     }
 
-    public javax.microedition.lcdui.TextField getTextField() {
+    public TextField getTextField() {
         return textField;
     }
 

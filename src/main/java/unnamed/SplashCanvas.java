@@ -24,7 +24,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
 
         // A separate thread does the waiting so the constructor returns and the canvas can be
         // displayed at once.
-        final Thread t = new Thread(SplashCanvas.this);
+        final Thread t = new Thread(this);
 
         t.start();
     }
