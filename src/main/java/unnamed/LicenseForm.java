@@ -71,9 +71,9 @@ public final class LicenseForm extends Canvas
     /**
      * Keeps scrollOffset between 0 and contentHeight minus the screen height.
      */
-    private void scrollBy(int Diff)
+    private void scrollBy(int diff)
 	{
-		scrollOffset += Diff;
+		scrollOffset += diff;
 		if(scrollOffset < 0)
 		{
 			scrollOffset = 0;
@@ -123,9 +123,9 @@ public final class LicenseForm extends Canvas
 			    // width minus 20 px. A cut line runs from the line start to the last space.
 			    // Scanning resumes after that space, and the next line's text starts at it. A line
 			    // with no space is cut before the character that overflows, which starts the next.
-			    for (int i = 0; i < ForumTerms.length(); i++)
+			    for (int i = 0; i < LICENSE_TEXT.length(); i++)
 			    {
-			    	char c = ForumTerms.charAt(i);
+			    	char c = LICENSE_TEXT.charAt(i);
 			    	if(c == ' ')
 			    	{
 			    		lastBreakPoint = i;
@@ -144,12 +144,12 @@ public final class LicenseForm extends Canvas
 			        {
 			        	if (lastBreakPoint <= lastNonSpaceBreakPoint)
 			        	{
-			        		wrappedLines.addElement(ForumTerms.substring(lastNonSpaceBreakPoint, i));
+			        		wrappedLines.addElement(LICENSE_TEXT.substring(lastNonSpaceBreakPoint, i));
 			        		lastNonSpaceBreakPoint = i;
 			        		line = new StringBuffer().append(c);
 			        		continue;
 			        	}
-			        	String newline = ForumTerms.substring(lastNonSpaceBreakPoint, lastBreakPoint);
+			        	String newline = LICENSE_TEXT.substring(lastNonSpaceBreakPoint, lastBreakPoint);
 			
 			            wrappedLines.addElement(newline);
 			
@@ -159,7 +159,7 @@ public final class LicenseForm extends Canvas
 			        }
 			    }
 				// Whatever follows the last break becomes the final line.
-				wrappedLines.addElement(ForumTerms.substring(lastNonSpaceBreakPoint));
+				wrappedLines.addElement(LICENSE_TEXT.substring(lastNonSpaceBreakPoint));
 			}
 			
 			// The line step is font height plus 3, e.g. a 14 px font gives 17 px.
@@ -211,7 +211,7 @@ public final class LicenseForm extends Canvas
      */
     public int lastPointerY;
 
-    private static final String ForumTerms = 
+    private static final String LICENSE_TEXT = 
 			"This software is FREE\n"+
 			"For more FREE applications\n visit\n"+
 			"www.sampleapps.example\n\n"+
